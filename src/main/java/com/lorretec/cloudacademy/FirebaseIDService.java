@@ -42,13 +42,11 @@ public class FirebaseIDService extends FirebaseInstanceIdService implements Voll
         refreshedToken = FirebaseInstanceId.getInstance().getToken();
         Log.d("TOKEN: ", refreshedToken);
 
-        // The upload reads MenuActivity.userID before it is reloaded from login_pref below. If the
-        // field is still null at this point, no token is sent for this refresh.
-        UpdateGCMID();
-
+        // The upload reads MenuActivity.userID, so it is loaded from login_pref first.
         SharedPreferences pref = getSharedPreferences("login_pref", 0);
         MenuActivity.userID = pref.getString("user_id", "");
 
+        UpdateGCMID();
 
     }
 

@@ -31,7 +31,8 @@ import org.json.JSONObject;
 
 /**
  * OTP screen: it checks that the code has exactly 4 characters and sends it encrypted along with
- * the stored user_id. On success it marks the user as logged in and opens MenuActivity.
+ * the stored user_id. On success it marks the user as logged in, sends the token and opens
+ * MenuActivity.
  */
 public class VerifyOTPActivity extends Activity implements VolleyResponseInterface, StringContainer {
     EditText edt_otp;
@@ -154,6 +155,7 @@ public class VerifyOTPActivity extends Activity implements VolleyResponseInterfa
             // LoginActivity.
             editor.putBoolean("isUserLogedIn", true);
             editor.apply();
+            UpdateGCMID();
             Intent verify = new Intent(this, MenuActivity.class);
             verify.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             verify.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

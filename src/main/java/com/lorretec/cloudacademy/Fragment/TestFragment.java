@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.Toast;
 
+import com.lorretec.cloudacademy.Adapter;
 import com.lorretec.cloudacademy.Classes.Constant;
 import com.lorretec.cloudacademy.Classes.Notify;
 import com.lorretec.cloudacademy.Encryption.EncryptDecrypt;
@@ -42,8 +43,8 @@ public class TestFragment extends Fragment implements VolleyResponseInterface{
     public TestFragment() {
     }
 
-    public static NotificationFragment newInstance() {
-        NotificationFragment fragment = new NotificationFragment();
+    public static TestFragment newInstance() {
+        TestFragment fragment = new TestFragment();
         return fragment;
     }
 
@@ -120,6 +121,7 @@ public class TestFragment extends Fragment implements VolleyResponseInterface{
                     e.printStackTrace();
                 }
             }
+            listView.setAdapter(new Adapter(getActivity(), notifications));
         } else {
             // Any status other than "true" shows the same toast.
             Toast.makeText(getContext(), "Invalid", Toast.LENGTH_SHORT).show();
