@@ -70,6 +70,10 @@ public class WebApiServer {
         server.start();
     }
 
+    public void stop() {
+        server.stop(0);
+    }
+
     void api(HttpExchange exchange) throws IOException {
         Map<String, String> form = new HashMap<>();
         String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);

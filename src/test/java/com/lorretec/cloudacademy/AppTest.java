@@ -1,15 +1,23 @@
 package com.lorretec.cloudacademy;
 
+import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import webapi.WebApiServer;
@@ -34,15 +42,48 @@ public abstract class AppTest {
         server.load();
     }
 
+    static void login(String email, String userId) {
+        RuntimeEnvironment.getApplication().getSharedPreferences("login_pref", Context.MODE_PRIVATE).edit()
+                .putString("email", email).putString("user_id", userId).commit();
+    }
+
     /**
-     * Runs the main looper, where Volley hands on its replies, until done holds.
+     * Runs the main looper, where Volley hands on its replies, moving its clock on, until done
+     * holds.
      */
     static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
             Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         }
         assertTrue("timed out", done.getAsBoolean());
+    }
+
+    /**
+     * A tap a second after the last, so that no double-tap guard drops it.
+     */
+    static void tap(View view) {
+        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        view.performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    static Intent started() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    static String startedClass() {
+        Intent intent = started();
+        return intent == null ? null : intent.getComponent().getClassName();
+    }
+
+    static JsonObject user(String userId) {
+        for (JsonElement user : server.data.getAsJsonArray("users")) {
+            if (user.getAsJsonObject().get("user_id").getAsString().equals(userId)) {
+                return user.getAsJsonObject();
+            }
+        }
+        return null;
     }
 
     /**
