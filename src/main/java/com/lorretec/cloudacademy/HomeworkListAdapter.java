@@ -110,7 +110,7 @@ class HomeworkListAdapter extends RecyclerView.Adapter<HomeworkListAdapter.ViewH
 
                 // A stored copy means the file was already downloaded, so the icon is hidden.
                 File file = checkFileExist(position, holder);
-                if (file.exists()) {
+                if (file != null && file.exists()) {
                     holder.ivDownload.setVisibility(View.GONE);
                 } else
                     holder.ivDownload.setVisibility(View.VISIBLE);
@@ -129,7 +129,7 @@ class HomeworkListAdapter extends RecyclerView.Adapter<HomeworkListAdapter.ViewH
                 }
                 bLastClickTime = SystemClock.elapsedRealtime();
                 File file = checkFileExist(position, holder);
-                if (file.exists()) {
+                if (file != null && file.exists()) {
                     openFile(checkFileExist(position, holder), position);
 
                 } else {
@@ -162,7 +162,7 @@ class HomeworkListAdapter extends RecyclerView.Adapter<HomeworkListAdapter.ViewH
                     if (homeworkList.get(position).getPath().length() > 0) {
                         File file = checkFileExist(position, holder);
 
-                        if (file.exists()) {
+                        if (file != null && file.exists()) {
                             openFile(checkFileExist(position, holder), position);
                         } else {
                             if (utilities.isNetworkConnectionAvailable()) {
@@ -214,6 +214,8 @@ class HomeworkListAdapter extends RecyclerView.Adapter<HomeworkListAdapter.ViewH
             // suitable parent view, which is swallowed here.
             try {
                 progressDialog.cancel();
+                // Rebinding shows the download icon again on a row whose download failed.
+                notifyDataSetChanged();
                 if (message.equalsIgnoreCase("No internet connection")) {
                     Snackbar.make(((ViewHomeworkActivity) context).findViewById(android.R.id.content), message, Snackbar.LENGTH_LONG).show();
                 } else if (message.equalsIgnoreCase("Some Error has occured")) {
@@ -405,7 +407,7 @@ class HomeworkListAdapter extends RecyclerView.Adapter<HomeworkListAdapter.ViewH
             }
 
             // Only .jpg, .jpeg, .png and .pdf are opened; other types do nothing. Any exception,
-            // including no app to handle the intent, is swallowed.
+            // including no app to handle the intent, shows the error toast.
             String extension = fileExtation.substring(fileExtation.lastIndexOf("."));
             switch (extension) {
                 case ".jpg":
@@ -443,6 +445,7 @@ class HomeworkListAdapter extends RecyclerView.Adapter<HomeworkListAdapter.ViewH
                     break;
             }
         } catch (Exception e) {
+            Toast.makeText(context, context.getString(R.string.msg_error), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -495,19 +498,27 @@ class HomeworkListAdapter extends RecyclerView.Adapter<HomeworkListAdapter.ViewH
                         8192);
 
                 // This name must match the one checkFileExist derives, so that later taps find the
-                // stored copy.
+                // stored copy. The file is written under a .part name and renamed once complete,
+                // so a broken download never counts as stored.
                 String fileName = url.toString().substring(url.toString().lastIndexOf("/") + 1);
-                FileOutputStream output = new FileOutputStream(path + "/" + fileName);
+                FileOutputStream output = new FileOutputStream(path + "/" + fileName + ".part");
 
                 byte data[] = new byte[1024];
 
                 int count;
                 // Copies in 1 KB chunks until read returns -1 at the end of the stream.
-                while ((count = input.read(data)) != -1) {
-                    output.write(data, 0, count);
+                try {
+                    while ((count = input.read(data)) != -1) {
+                        output.write(data, 0, count);
+                    }
+                    output.flush();
+                } finally {
+                    output.close();
+                    input.close();
                 }
 
                 File file = new File(path + "/" + fileName);
+                new File(path + "/" + fileName + ".part").renameTo(file);
 
                 if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     photoURI = FileProvider.getUriForFile(context, context.getPackageName() + ".fileProvider", file);
@@ -520,9 +531,6 @@ class HomeworkListAdapter extends RecyclerView.Adapter<HomeworkListAdapter.ViewH
                 // the file exists.
                 homeworkList.get(position[0]).isHomeworkSaved(true);
 
-                output.flush();
-                output.close();
-                input.close();
                 result = photoURI.toString();
             } else
                 result = "No internet connection";

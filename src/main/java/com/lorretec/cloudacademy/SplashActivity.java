@@ -61,7 +61,9 @@ public class SplashActivity extends AppCompatActivity implements StringContainer
 		 */
 		if (!isPopupShowing && !flagWSCallStatus) {
 			// The dialog buttons set isPopupShowing back to false, so after the update page is
-			// opened and the user returns, onResume runs the version check again.
+			// opened and the user returns, onResume runs the version check again. The flag is set
+			// here, so a resume within the delay does not post a second check.
+			flagWSCallStatus = true;
 			final Handler handler = new Handler();
 			// 30 * 100 = 3000 ms, so the splash stays on screen for 3 seconds before connectivity
 			// is checked.
@@ -71,6 +73,7 @@ public class SplashActivity extends AppCompatActivity implements StringContainer
 					if (utilities.isNetworkConnectionAvailable()) {
 						checkVersion();
 					} else {
+						flagWSCallStatus = false;
 						Toast.makeText(getApplicationContext(), getString(R.string.msg_no_internet),
 								Toast.LENGTH_SHORT).show();
 					}

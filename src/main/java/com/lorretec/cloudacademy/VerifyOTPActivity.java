@@ -124,11 +124,11 @@ public class VerifyOTPActivity extends Activity implements VolleyResponseInterfa
                 output = output.replace("\"", "");
                 String decResponse = EncryptDecrypt.aesDec_CBC(output);
                 try {
-                    // A JSON parse failure is only printed, so the user sees the dialog close with
-                    // no message.
+                    // A JSON parse failure closes the dialog with the error toast.
                     parseResult(decResponse);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(this, getString(R.string.msg_error), Toast.LENGTH_SHORT).show();
                 }
             } else {
                 Toast.makeText(this, getString(R.string.msg_error), Toast.LENGTH_SHORT).show();
@@ -158,7 +158,7 @@ public class VerifyOTPActivity extends Activity implements VolleyResponseInterfa
             UpdateGCMID();
             Intent verify = new Intent(this, MenuActivity.class);
             verify.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            verify.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            verify.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(verify);
             finish();
         } else if (status.equals("false")) {

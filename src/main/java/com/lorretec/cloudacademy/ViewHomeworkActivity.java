@@ -531,6 +531,7 @@ public class ViewHomeworkActivity extends AppCompatActivity implements VolleyRes
                 inputMap.put("email", email);
                 String pgNo = EncryptDecrypt.aesEnc_CBC(pageNo);
                 inputMap.put("pageNo", pgNo);
+                currentPage = Integer.parseInt(pageNo);
                 // Stays true until the batches response arrives at the end of the load chain.
                 isWsCalled = true;
                 System.out.println("I/P getHomework=" + new Gson().toJson(inputMap));
@@ -616,8 +617,6 @@ public class ViewHomeworkActivity extends AppCompatActivity implements VolleyRes
             }
         } else if (requestName == "getBatches") {//Get All Batches
             progressDialog.dismiss();
-            // Cleared before parsing, so parseResult_Batches always replaces batchArrayList rather
-            // than adding to it.
             isWsCalled = false;
             if (response != null) {
                 try {
@@ -636,9 +635,9 @@ public class ViewHomeworkActivity extends AppCompatActivity implements VolleyRes
 
 
     /**
-     * Rebuilds the batch list from one getBatches reply, fills the spinner, and shows the full
-     * homework list. Each reply replaces the list, so with several sessions the spinner shows the
-     * batches from whichever reply is processed last.
+     * Adds the batches of one getBatches reply to the batch list, fills the spinner, and shows the
+     * full homework list. parseResult_Session clears the list, so with several sessions the
+     * spinner gathers the batches of every reply.
      */
     private void parseResult_Batches(String json) throws JSONException {
         try {
@@ -649,9 +648,6 @@ public class ViewHomeworkActivity extends AppCompatActivity implements VolleyRes
                 if (status.equals("true")) {
                     String data = jsonObject.getString("data");
                     JSONArray jsonArray = new JSONArray(data);
-                    if (!isWsCalled) {
-                        batchArrayList.clear();
-                    }
                     for (int i = 0; i < jsonArray.length(); i++) {
                         String batchID = jsonArray.getJSONObject(i).getString("batchID");
                         String batchName = jsonArray.getJSONObject(i).getString("batch");
@@ -716,6 +712,7 @@ public class ViewHomeworkActivity extends AppCompatActivity implements VolleyRes
             if (status.equals("true")) {
                 String data = jsonObject.getString("data");
                 JSONArray jsonArray = new JSONArray(data);
+                batchArrayList.clear();
 
                 for (int i = 0; i < jsonArray.length(); i++) {
                     sessionIDStr = jsonArray.getJSONObject(i).getString("sessionID");
@@ -767,13 +764,15 @@ public class ViewHomeworkActivity extends AppCompatActivity implements VolleyRes
 
     /**
      * Builds the spinner entries: "All Batches" always at position 0, then the batch names in list
-     * order.
+     * order, each name once, since the filter matches batches by name.
      */
     private void setSpinBatch(ArrayList<Batch> array) {
         List<String> dataAdapter = new ArrayList<>();
         dataAdapter.add("All Batches");
         for (int i = 0; i < array.size(); i++) {
-            dataAdapter.add(array.get(i).getBatchName());
+            if (!dataAdapter.contains(array.get(i).getBatchName())) {
+                dataAdapter.add(array.get(i).getBatchName());
+            }
         }
         ArrayAdapter dataAdapter2 = new ArrayAdapter<>(ViewHomeworkActivity.this, R.layout.item_spiner_tests, dataAdapter);
         spFilter.setAdapter(dataAdapter2);
@@ -781,9 +780,10 @@ public class ViewHomeworkActivity extends AppCompatActivity implements VolleyRes
     }
 
     /**
-     * Parses one page of homework and appends it to homeworkArrayList, then continues the chain
-     * with getAllSessions. A missing "count", "status" or "message" key, or any other parse error,
-     * lands in the outer catch and hides the list.
+     * Parses one page of homework and appends it to homeworkArrayList, then asks for the next page
+     * while fewer than "count" are loaded, else continues the chain with getAllSessions. A missing
+     * "count", "status" or "message" key, or any other parse error, lands in the outer catch and
+     * hides the list.
      */
     private void parseGetHomeworkResult(String json) throws JSONException {
         try {
@@ -821,7 +821,11 @@ public class ViewHomeworkActivity extends AppCompatActivity implements VolleyRes
                         homeworkObj.setDescription(description);
                         homeworkArrayList.add(homeworkObj);
                     }
-                    getAllSessions();//Get all Sessions
+                    if (homeworkArrayList.size() < count) {
+                        getAllHomeworks(String.valueOf(currentPage + 1));
+                    } else {
+                        getAllSessions();//Get all Sessions
+                    }
                     hideKeyboardFrom(ViewHomeworkActivity.this, searchview);
                 } else if (status.equals("false")) {
                     progressDialog.dismiss();

@@ -60,6 +60,16 @@ public abstract class AppTest {
     }
 
     /**
+     * Runs the main looper for half a second, for a reply that leaves nothing to wait for.
+     */
+    static void settle() throws InterruptedException {
+        for (int i = 0; i < 50; i++) {
+            Thread.sleep(10);
+            ShadowLooper.idleMainLooper();
+        }
+    }
+
+    /**
      * A tap a second after the last, so that no double-tap guard drops it.
      */
     static void tap(View view) {

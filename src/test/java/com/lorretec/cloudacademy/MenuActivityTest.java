@@ -16,8 +16,13 @@ import com.lorretec.cloudacademy.Fragment.TestFragment;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -62,11 +67,20 @@ public class MenuActivityTest extends AppTest {
 
     @Test
     public void notificationsListTheAccountsNotifications() throws Exception {
+        // The registration id goes to ChangeFcmId with the stored device id as user_id, even when
+        // the registration ends after the notifications have come.
+        RuntimeEnvironment.getApplication().getSharedPreferences("login_pref", Context.MODE_PRIVATE).edit()
+                .putString("IMEINO", "101").commit();
+        List<Runnable> registration = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(registration::add);
         RecyclerView list = open("teacher@school.test", "101", R.id.navigation_notifications).getView().findViewById(R.id.recyclerView);
         waitFor(() -> list.getAdapter().getItemCount() == 2);
         waitFor(() -> list.getChildCount() == 2);
         assertEquals("Holiday | The school is closed on Friday | 01/12/2026", texts(list.getChildAt(0)));
         assertEquals("Meeting | Teachers meet at 4 pm on Monday | 14/12/2026", texts(list.getChildAt(1)));
+        settle();
+        registration.forEach(Runnable::run);
+        waitFor(() -> user("101").get("gcmid").getAsString().startsWith("YOUR_GCM_SENDER_ID:"));
     }
 
     @Test
@@ -84,5 +98,15 @@ public class MenuActivityTest extends AppTest {
         ListAdapter adapter = list.getAdapter();
         assertEquals(1, adapter.getCount());
         assertEquals("The exam timetable is out", texts(adapter.getView(0, null, list)));
+    }
+
+    @Test
+    public void messagesReplyAfterLeavingTheTabIsDropped() throws Exception {
+        open("newcomer@school.test", "103", R.id.navigation_home);
+        BottomNavigationView navigation = activity.findViewById(R.id.navigation);
+        navigation.setSelectedItemId(R.id.navigation_messages);
+        navigation.setSelectedItemId(R.id.navigation_home);
+        settle();
+        assertEquals(null, ShadowToast.getTextOfLatestToast());
     }
 }

@@ -10,6 +10,9 @@ import android.widget.SearchView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -17,7 +20,12 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -49,10 +57,7 @@ public class ViewHomeworkActivityTest extends AppTest {
      */
     void loaded() throws InterruptedException {
         waitFor(() -> spinner.getAdapter() != null && !activity.isWsCalled);
-        for (int i = 0; i < 50; i++) {
-            Thread.sleep(10);
-            ShadowLooper.idleMainLooper();
-        }
+        settle();
     }
 
     String count() {
@@ -116,6 +121,19 @@ public class ViewHomeworkActivityTest extends AppTest {
 
         tap(activity.findViewById(R.id.imgBack));
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void listsHomeworkBeyondTheServersFirstPage() throws Exception {
+        JsonArray homework = server.data.getAsJsonArray("homework");
+        for (int id = 7; id <= 16; id++) {
+            JsonObject copy = homework.get(1).getAsJsonObject().deepCopy();
+            copy.addProperty("homeworkID", String.valueOf(id));
+            homework.add(copy);
+        }
+        open("teacher@school.test", "101");
+        assertEquals("Homework (15)", count());
+        assertEquals(15, rows().size());
     }
 
     @Test
@@ -193,6 +211,32 @@ public class ViewHomeworkActivityTest extends AppTest {
         assertEquals(Intent.ACTION_VIEW, open.getAction());
         assertEquals("application/pdf", open.getType());
         assertEquals("content://com.lorretec.cloudacademy.fileProvider/homework/worksheet.pdf", open.getDataString());
+    }
+
+    @Test
+    public void brokenDownloadLeavesNoStoredCopy() throws Exception {
+        ServerSocket broken = new ServerSocket(0);
+        new Thread(() -> {
+            while (true) {
+                try (Socket socket = broken.accept()) {
+                    BufferedReader request = new BufferedReader(new InputStreamReader(socket.getInputStream()));
+                    for (String line = request.readLine(); line != null && !line.isEmpty(); line = request.readLine()) {
+                    }
+                    // A chunk of 1024 bytes announced, 9 sent, then the connection drops.
+                    socket.getOutputStream().write("HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\n400\r\n%PDF-1.4\n".getBytes());
+                    socket.shutdownOutput();
+                } catch (IOException e) {
+                    return;
+                }
+            }
+        }).start();
+        server.data.getAsJsonArray("homework").get(0).getAsJsonObject()
+                .addProperty("Path", "http://localhost:" + broken.getLocalPort() + "/files/broken.pdf");
+        open("teacher@school.test", "101");
+        tap(row(0).findViewById(R.id.ivDownload));
+        waitFor(() -> texts(activity.findViewById(android.R.id.content)).contains("Some Error has occured"));
+        broken.close();
+        assertFalse(new File(activity.getExternalFilesDir("Pictures"), "broken.pdf").exists());
     }
 
     @Test

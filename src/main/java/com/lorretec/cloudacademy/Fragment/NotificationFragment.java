@@ -90,11 +90,8 @@ public class NotificationFragment extends Fragment implements VolleyResponseInte
         progressDialog = new ProgressDialog(getContext(), 5);
         progressDialog.setMessage("Please Wait...");
         progressDialog.setCancelable(false);
+        // The registration id is sent to ChangeFcmId once getRegId has it.
         getRegId();
-        String url = getString(R.string.ws_ulr_ChangeFcmId);
-        // getParams reads msg when Volley builds the request body, not here. It holds whatever
-        // getRegId has set by then: the registration id, an "Error :" text, or null.
-        UpdateGCMID(url);
 
         try {
             // The device id is stored under "IMEINO" in login_pref, which UpdateGCMID's getParams
@@ -141,8 +138,8 @@ public class NotificationFragment extends Fragment implements VolleyResponseInte
 
                         Log.i("GCM", msg);
                     } catch (IOException ex) {
-                        // On failure, msg carries this error text instead of an id, and
-                        // UpdateGCMID sends whatever msg holds.
+                        // On failure, msg carries this error text instead of an id, and nothing
+                        // is sent.
                         msg = "Error :" + ex.getMessage();
                     }
                     return msg;
@@ -150,6 +147,9 @@ public class NotificationFragment extends Fragment implements VolleyResponseInte
 
                 @Override
                 protected void onPostExecute(String msg) {
+                    if (regId != null && isAdded()) {
+                        UpdateGCMID(getString(R.string.ws_ulr_ChangeFcmId));
+                    }
                 }
             }.execute(null, null, null);
         } catch (Exception ex) {
@@ -177,9 +177,11 @@ public class NotificationFragment extends Fragment implements VolleyResponseInte
             this.requestQueue = Volley.newRequestQueue(getContext());
             StringRequest volleyStringRequest = new StringRequest(Request.Method.POST, URL, new Response.Listener<String>() {
                 public void onResponse(String response) {
+                    requestQueue.stop();
                 }
             }, new Response.ErrorListener() {
                 public void onErrorResponse(VolleyError error) {
+                    requestQueue.stop();
                 }
             }) {
                 @Override
@@ -237,7 +239,13 @@ public class NotificationFragment extends Fragment implements VolleyResponseInte
                 } else {
                     Toast.makeText(getContext(), getString(R.string.msg_error), Toast.LENGTH_SHORT).show();
                 }
-            }catch (Exception ex ){}
+            }catch (Exception ex ){
+                // A reply that fails to decrypt or parse shows the error toast, unless the
+                // fragment has left its activity.
+                if (isAdded()) {
+                    Toast.makeText(getContext(), getString(R.string.msg_error), Toast.LENGTH_SHORT).show();
+                }
+            }
         }
     }
 
@@ -274,7 +282,7 @@ public class NotificationFragment extends Fragment implements VolleyResponseInte
                     notify.setCreated_date(targetFormat.format(originalFormat.parse(createdDate)));
                 }catch (Exception ex){}
                 // getString throws when a key is missing. That ends the loop, and the exception is
-                // caught in processFinish.
+                // caught in processFinish, which shows the error toast.
                 notify.setTitle(array.getJSONObject(i).getString("title").toString());
                 notify.setCategory(array.getJSONObject(i).getString("category").toString());
                 notify.setImagepath(array.getJSONObject(i).getString("imagepath").toString());

@@ -80,15 +80,17 @@ public class TestFragment extends Fragment implements VolleyResponseInterface{
     }
 
     /**
-     * Every request tag is handled here. A null response is ignored without any message.
+     * Every request tag is handled here. A null response, or one that arrives after the fragment
+     * has left its activity, is ignored without any message.
      */
     public void processFinish(String responseString, String requestTag){
-        if(responseString != null) {
+        if(responseString != null && isAdded()) {
             String responseString1 = EncryptDecrypt.aesDec_CBC(responseString.replace("\"", ""));
             try {
                 parseResult(responseString1);
             } catch (JSONException e) {
                 e.printStackTrace();
+                Toast.makeText(getContext(), getString(R.string.msg_error), Toast.LENGTH_SHORT).show();
             }
         }
     }

@@ -14,7 +14,8 @@ import java.util.Map;
 
 /**
  * Posts a form to the web API and hands the reply body, or null on failure, to
- * volleyResponseInterface together with the caller's own tag object.
+ * volleyResponseInterface together with the caller's own tag object. Each request has its own
+ * queue, stopped once the reply is handed on.
  */
 public class VolleyRequestHandler {
     public VolleyResponseInterface volleyResponseInterface;
@@ -27,10 +28,12 @@ public class VolleyRequestHandler {
     public void StringRequest(Context context, String url, final String tag, final Map<String, String> params) {
         StringRequest volleyStringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             public void onResponse(String response) {
+                requestQueue.stop();
                 volleyResponseInterface.processFinish(response, tag);
             }
         }, new Response.ErrorListener() {
             public void onErrorResponse(VolleyError error) {
+                requestQueue.stop();
                 volleyResponseInterface.processFinish(null, tag);
             }
         }) {
