@@ -501,7 +501,8 @@ class HomeworkListAdapter extends RecyclerView.Adapter<HomeworkListAdapter.ViewH
                 // stored copy. The file is written under a .part name and renamed once complete,
                 // so a broken download never counts as stored.
                 String fileName = url.toString().substring(url.toString().lastIndexOf("/") + 1);
-                FileOutputStream output = new FileOutputStream(path + "/" + fileName + ".part");
+                File partFile = new File(path + "/" + fileName + ".part");
+                FileOutputStream output = new FileOutputStream(partFile);
 
                 byte data[] = new byte[1024];
 
@@ -518,7 +519,7 @@ class HomeworkListAdapter extends RecyclerView.Adapter<HomeworkListAdapter.ViewH
                 }
 
                 File file = new File(path + "/" + fileName);
-                new File(path + "/" + fileName + ".part").renameTo(file);
+                partFile.renameTo(file);
 
                 if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     photoURI = FileProvider.getUriForFile(context, context.getPackageName() + ".fileProvider", file);
