@@ -87,8 +87,6 @@ class HomeworkListAdapter extends RecyclerView.Adapter<HomeworkListAdapter.ViewH
 
     @Override
     public void onBindViewHolder(@NonNull final ViewHolder holder, final int position) {
-        (new DownloadFileFromURL[1])[0] = null;
-
         holder.tvSessionName.setText("Session : " + homeworkList.get(position).getSessionName());
         holder.tvBatch.setText("Batch : " + homeworkList.get(position).getBatch());
         holder.tvTitle.setText("Title : " + homeworkList.get(position).getTitle());
