@@ -497,7 +497,7 @@ public class ViewHomeworkActivity extends AppCompatActivity implements VolleyRes
     private void getAllSessions() {
         // Get all Sessions
         if (utilities.isNetworkConnectionAvailable()) {
-            HashMap inputMap = new HashMap();
+            HashMap<String, String> inputMap = new HashMap<>();
             // The stored email, or "" if none, is encrypted before it is sent. The reply comes
             // back through processFinish tagged "getSessions".
             String email = EncryptDecrypt.aesEnc_CBC(getApplicationContext()
@@ -524,7 +524,7 @@ public class ViewHomeworkActivity extends AppCompatActivity implements VolleyRes
                 // Showing a dialog on a window that is already gone throws BadTokenException,
                 // which the catch below swallows.
                 progressDialog.show();
-                HashMap inputMap = new HashMap();
+                HashMap<String, String> inputMap = new HashMap<>();
                 String email = EncryptDecrypt.aesEnc_CBC(getApplicationContext()
                         .getSharedPreferences("login_pref", Context.MODE_PRIVATE)
                         .getString("email", ""));
@@ -744,7 +744,7 @@ public class ViewHomeworkActivity extends AppCompatActivity implements VolleyRes
     private void getAllBatches(String str_sessionID) {
         try {
             if (utilities.isNetworkConnectionAvailable()) {
-                HashMap inputMap = new HashMap();
+                HashMap<String, String> inputMap = new HashMap<>();
                 inputMap.put("sessionID", EncryptDecrypt.aesEnc_CBC(str_sessionID));
 
                 VolleyRequestHandler volleyRequestHandler = new VolleyRequestHandler(getApplicationContext());
@@ -774,7 +774,7 @@ public class ViewHomeworkActivity extends AppCompatActivity implements VolleyRes
                 dataAdapter.add(array.get(i).getBatchName());
             }
         }
-        ArrayAdapter dataAdapter2 = new ArrayAdapter<>(ViewHomeworkActivity.this, R.layout.item_spiner_tests, dataAdapter);
+        ArrayAdapter<String> dataAdapter2 = new ArrayAdapter<>(ViewHomeworkActivity.this, R.layout.item_spiner_tests, dataAdapter);
         spFilter.setAdapter(dataAdapter2);
 
     }

@@ -186,7 +186,7 @@ public class NotificationFragment extends Fragment implements VolleyResponseInte
             }) {
                 @Override
                 protected Map<String, String> getParams() {
-                    Map<String, String> params = new HashMap();
+                    Map<String, String> params = new HashMap<>();
                     params.put("gcmid", EncryptDecrypt.aesEnc_CBC(msg));
                     params.put("user_id", EncryptDecrypt.aesEnc_CBC(shrPref.getString("IMEINO", "")));
                     return params;
@@ -206,7 +206,7 @@ public class NotificationFragment extends Fragment implements VolleyResponseInte
             // This local shrPref shadows the field but opens the same "login_pref" file.
             SharedPreferences shrPref = getContext().getSharedPreferences("login_pref", Context.MODE_PRIVATE);
             String email = EncryptDecrypt.aesEnc_CBC(shrPref.getString("email", ""));
-            Map<String, String> map = new HashMap();
+            Map<String, String> map = new HashMap<>();
             map.put("email", email);
             // Only the first page is requested. The page number is encrypted like every other
             // parameter.

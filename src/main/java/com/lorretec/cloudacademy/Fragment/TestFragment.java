@@ -59,7 +59,7 @@ public class TestFragment extends Fragment implements VolleyResponseInterface{
     private void callWebService(){
         SharedPreferences shrPref = getContext().getSharedPreferences("login_pref", Context.MODE_PRIVATE);
         String email = EncryptDecrypt.aesEnc_CBC(shrPref.getString("email", ""));
-        Map<String, String> map = new HashMap();
+        Map<String, String> map = new HashMap<>();
         map.put("email", email);
         VolleyRequestHandler volleyRequestHandler = new VolleyRequestHandler(getContext());
         volleyRequestHandler.volleyResponseInterface = this;
