@@ -43,7 +43,7 @@ public class FirebaseIDService extends FirebaseInstanceIdService implements Voll
         Log.d("TOKEN: ", refreshedToken);
 
         // The upload reads MenuActivity.userID, so it is loaded from login_pref first.
-        SharedPreferences pref = getSharedPreferences("login_pref", 0);
+        SharedPreferences pref = getSharedPreferences("login_pref", MODE_PRIVATE);
         MenuActivity.userID = pref.getString("user_id", "");
 
         UpdateGCMID();

@@ -87,7 +87,7 @@ public class NotificationFragment extends Fragment implements VolleyResponseInte
         mTextViewEmpty = (TextView) view.findViewById(R.id.textViewEmpty);
         // The dialog is not cancelable and is dismissed only in processFinish for the
         // "Notification" tag.
-        progressDialog = new ProgressDialog(getContext(), 5);
+        progressDialog = new ProgressDialog(getContext(), ProgressDialog.THEME_DEVICE_DEFAULT_LIGHT);
         progressDialog.setMessage("Please Wait...");
         progressDialog.setCancelable(false);
         // The registration id is sent to ChangeFcmId once getRegId has it.
