@@ -301,8 +301,8 @@ public class ViewHomeworkActivity extends AppCompatActivity implements VolleyRes
             @Override
             public boolean onQueryTextChange(String newText) {
                 // filter recycler view as the query changes
-                if (new StringBuffer().append(newText).length() <= 20) {
-                    if ((newText.length()) > 0) {
+                if (newText.length() <= 20) {
+                    if (newText.length() > 0) {
                         isSearch = true;
                         if (isSorted) {
                             // On the first keystroke after a batch was picked, the batch result
