@@ -208,11 +208,10 @@ public class ViewHomeworkActivity extends AppCompatActivity implements VolleyRes
                     if (isSearch) {
                         // The search runs first over a snapshot of all homework, then its result
                         // is narrowed to the chosen batch.
-                        ArrayList<Homework> myCopyArrayList = null;
-                        myCopyArrayList = new ArrayList<>(homeworkArrayList);
+                        ArrayList<Homework> myCopyArrayList = new ArrayList<>(homeworkArrayList);
                         filterdList.clear();
                         for (int i = 0; i < myCopyArrayList.size(); i++) {
-                            searchHomework(i, searchview.getQuery().toString().toLowerCase(), (myCopyArrayList));
+                            searchHomework(i, searchview.getQuery().toString().toLowerCase(), myCopyArrayList);
                         }
                         myCopyArrayList.clear();
                         String strClass = parent.getItemAtPosition(position).toString().toLowerCase();
