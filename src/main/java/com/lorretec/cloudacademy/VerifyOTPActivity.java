@@ -142,13 +142,11 @@ public class VerifyOTPActivity extends Activity implements VolleyResponseInterfa
         // org.json getString turns a JSON boolean into "true" or "false", so both string and
         // boolean status values match here.
         if (status.equals("true")) {
-            // This reads the same "status" key again, so it always holds "true" in this branch.
-            String statusError = jsonObject.optString("status");
             String message = jsonObject.optString("message");
             String data = jsonObject.optString("data");
             SharedPreferences sharedPreferences = getSharedPreferences(LOGIN_PREF, MODE_PRIVATE);
             SharedPreferences.Editor editor = sharedPreferences.edit();
-            editor.putString("status", statusError);
+            editor.putString("status", status);
             editor.putString("message", message);
             editor.putString("data", data);
             // This flag makes SplashActivity open MenuActivity on the next launch instead of

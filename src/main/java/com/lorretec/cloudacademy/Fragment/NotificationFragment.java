@@ -255,7 +255,6 @@ public class NotificationFragment extends Fragment implements VolleyResponseInte
         // string status values match these comparisons.
         String status = jObject.getString("status");
         if (status.equals("true")) {
-            String status1 = jObject.getString("status");
             String message = jObject.getString("message");
 
             // Reading data as a string and re-parsing it accepts both a JSON array and a string
@@ -266,7 +265,7 @@ public class NotificationFragment extends Fragment implements VolleyResponseInte
                 // The same top-level status and message are written once per item. They are
                 // written only when data has at least one entry.
                 SharedPreferences.Editor editor = getContext().getSharedPreferences("login_pref", Context.MODE_PRIVATE).edit();
-                editor.putString("status", status1);
+                editor.putString("status", status);
                 editor.putString("message", message);
                 editor.apply();
 

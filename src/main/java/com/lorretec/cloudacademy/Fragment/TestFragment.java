@@ -99,7 +99,6 @@ public class TestFragment extends Fragment implements VolleyResponseInterface{
         JSONObject jObject = new JSONObject(result);
         String status = jObject.getString("status");
         if (status.equals("true")) {
-            String status1 = jObject.getString("status");
             String message = jObject.getString("message");
 
             JSONArray array = new JSONArray(jObject.getString("data"));
@@ -112,7 +111,7 @@ public class TestFragment extends Fragment implements VolleyResponseInterface{
                 try {
                     String msg = array.getJSONObject(i).getString("message").toString();
                     SharedPreferences.Editor editor = getContext().getSharedPreferences("login_pref", Context.MODE_PRIVATE).edit();
-                    editor.putString("status", status1);
+                    editor.putString("status", status);
                     editor.putString("message", message);
                     editor.apply();
 
