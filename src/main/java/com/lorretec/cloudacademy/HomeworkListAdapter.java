@@ -93,15 +93,15 @@ class HomeworkListAdapter extends RecyclerView.Adapter<HomeworkListAdapter.ViewH
         holder.tvDescription.setText("Description : " + homeworkList.get(position).getDescription());
         holder.tvDate.setText("Date : " + homeworkList.get(position).getDate());
 
-        String fileExtation = "";
+        String fileExtension = "";
 
         if (homeworkList.get(position).getPath() != null && homeworkList.get(position).getPath().length() > 0) {
             // The extension starts at the last dot, e.g. ".../hw/sheet.pdf" gives ".pdf".
-            fileExtation = homeworkList.get(position).getPath().substring(homeworkList.get(position).getPath().lastIndexOf("."));
+            fileExtension = homeworkList.get(position).getPath().substring(homeworkList.get(position).getPath().lastIndexOf("."));
         }
 
         // The download icon is only shown for supported files that are not stored yet
-        if (fileExtation.contains(".jpg") || fileExtation.contains(".pdf") || fileExtation.contains(".png") || fileExtation.contains(".jpeg")) {
+        if (fileExtension.contains(".jpg") || fileExtension.contains(".pdf") || fileExtension.contains(".png") || fileExtension.contains(".jpeg")) {
 
             if (homeworkList.get(position).getPath().length() > 0) {
                 holder.ivDownload.setVisibility(View.VISIBLE);
@@ -380,8 +380,8 @@ class HomeworkListAdapter extends RecyclerView.Adapter<HomeworkListAdapter.ViewH
             String path = context.getExternalFilesDir(
                     Environment.DIRECTORY_PICTURES).getAbsolutePath();
 
-            String fileExtation = homeworkList.get(position).getPath().substring(homeworkList.get(position).getPath().lastIndexOf("/") + 1);
-            file = new File(path + "/" + fileExtation);
+            String fileName = homeworkList.get(position).getPath().substring(homeworkList.get(position).getPath().lastIndexOf("/") + 1);
+            file = new File(path + "/" + fileName);
         } catch (Exception e) {
             Toast.makeText(context, "Homework already saved", Toast.LENGTH_SHORT).show();
         }
@@ -390,9 +390,9 @@ class HomeworkListAdapter extends RecyclerView.Adapter<HomeworkListAdapter.ViewH
 
     public void openFile(File file, int position) {
         try {
-            String fileExtation = "";
+            String fileName = "";
             Intent intent;
-            fileExtation = homeworkList.get(position).getPath().substring(homeworkList.get(position).getPath().lastIndexOf("/") + 1);
+            fileName = homeworkList.get(position).getPath().substring(homeworkList.get(position).getPath().lastIndexOf("/") + 1);
             Uri photoURI = null;
 
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
@@ -406,7 +406,7 @@ class HomeworkListAdapter extends RecyclerView.Adapter<HomeworkListAdapter.ViewH
 
             // Only .jpg, .jpeg, .png and .pdf are opened; other types do nothing. Any exception,
             // including no app to handle the intent, shows the error toast.
-            String extension = fileExtation.substring(fileExtation.lastIndexOf("."));
+            String extension = fileName.substring(fileName.lastIndexOf("."));
             switch (extension) {
                 case ".jpg":
                     intent = new Intent();
@@ -490,7 +490,7 @@ class HomeworkListAdapter extends RecyclerView.Adapter<HomeworkListAdapter.ViewH
 
             if (conection != null) {
 
-                String fileExtation = urlString.substring(urlString.lastIndexOf("."));
+                String fileExtension = urlString.substring(urlString.lastIndexOf("."));
 
                 InputStream input = new BufferedInputStream(url.openStream(),
                         8192);
