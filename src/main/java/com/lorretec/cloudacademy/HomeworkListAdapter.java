@@ -528,7 +528,7 @@ class HomeworkListAdapter extends RecyclerView.Adapter<HomeworkListAdapter.ViewH
 
                 // The model is marked saved, but the icon's visibility is still driven by whether
                 // the file exists.
-                homeworkList.get(position[0]).isHomeworkSaved(true);
+                homeworkList.get(position[0]).setHomeworkSaved(true);
 
                 result = photoURI.toString();
             } else

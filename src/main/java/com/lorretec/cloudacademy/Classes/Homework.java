@@ -60,7 +60,7 @@ public class Homework {
         return path;
     }
 
-    public void isHomeworkSaved(boolean homeworkSaved) {
+    public void setHomeworkSaved(boolean homeworkSaved) {
         this.homeworkSaved = homeworkSaved;
     }
 }
