@@ -423,8 +423,8 @@ public class ViewHomeworkActivity extends AppCompatActivity implements VolleyRes
     public void searchHomework(int index, String searchSring, ArrayList<Homework> arrayList) {
         String hName = arrayList.get(index).getTitle().toLowerCase();
         String hText = arrayList.get(index).getDescription().toLowerCase();
-        String hBatchName = arrayList.get(index).getSessionName().toLowerCase();
-        if (hName.contains(searchSring) || hText.contains(searchSring) || hBatchName.contains(searchSring)) {
+        String hSessionName = arrayList.get(index).getSessionName().toLowerCase();
+        if (hName.contains(searchSring) || hText.contains(searchSring) || hSessionName.contains(searchSring)) {
             filterdList.add(arrayList.get(index));
         }
     }
