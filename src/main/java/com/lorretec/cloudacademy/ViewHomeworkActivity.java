@@ -766,15 +766,15 @@ public class ViewHomeworkActivity extends AppCompatActivity implements VolleyRes
      * order, each name once, since the filter matches batches by name.
      */
     private void setSpinBatch(ArrayList<Batch> array) {
-        List<String> dataAdapter = new ArrayList<>();
-        dataAdapter.add("All Batches");
+        List<String> batchNames = new ArrayList<>();
+        batchNames.add("All Batches");
         for (int i = 0; i < array.size(); i++) {
-            if (!dataAdapter.contains(array.get(i).getBatchName())) {
-                dataAdapter.add(array.get(i).getBatchName());
+            if (!batchNames.contains(array.get(i).getBatchName())) {
+                batchNames.add(array.get(i).getBatchName());
             }
         }
-        ArrayAdapter<String> dataAdapter2 = new ArrayAdapter<>(ViewHomeworkActivity.this, R.layout.item_spiner_tests, dataAdapter);
-        spFilter.setAdapter(dataAdapter2);
+        ArrayAdapter<String> dataAdapter = new ArrayAdapter<>(ViewHomeworkActivity.this, R.layout.item_spiner_tests, batchNames);
+        spFilter.setAdapter(dataAdapter);
 
     }
 
