@@ -233,9 +233,9 @@ public class NotificationFragment extends Fragment implements VolleyResponseInte
                 if (responseString != null) {
                     // All double quotes are removed before decrypting, so a quoted payload reaches
                     // aesDec_CBC as bare ciphertext.
-                    String responseString1 = EncryptDecrypt.aesDec_CBC(responseString.replace("\"", ""));
-                    System.out.println("O/P Notification responseString=" + responseString1);
-                    parseResult(responseString1);
+                    String decResponse = EncryptDecrypt.aesDec_CBC(responseString.replace("\"", ""));
+                    System.out.println("O/P Notification responseString=" + decResponse);
+                    parseResult(decResponse);
                 } else {
                     Toast.makeText(getContext(), getString(R.string.msg_error), Toast.LENGTH_SHORT).show();
                 }

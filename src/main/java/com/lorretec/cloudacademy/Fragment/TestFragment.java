@@ -85,9 +85,9 @@ public class TestFragment extends Fragment implements VolleyResponseInterface{
      */
     public void processFinish(String responseString, String requestTag){
         if(responseString != null && isAdded()) {
-            String responseString1 = EncryptDecrypt.aesDec_CBC(responseString.replace("\"", ""));
+            String decResponse = EncryptDecrypt.aesDec_CBC(responseString.replace("\"", ""));
             try {
-                parseResult(responseString1);
+                parseResult(decResponse);
             } catch (JSONException e) {
                 e.printStackTrace();
                 Toast.makeText(getContext(), getString(R.string.msg_error), Toast.LENGTH_SHORT).show();
