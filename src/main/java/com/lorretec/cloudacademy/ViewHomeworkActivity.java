@@ -808,10 +808,9 @@ public class ViewHomeworkActivity extends AppCompatActivity implements VolleyRes
                         try {
                             // Turns a month-first date into day-first. If the server value does
                             // not parse, the raw string is kept as it arrived.
-                            SimpleDateFormat sdf2 = new SimpleDateFormat("MM/dd/yyyy");
-                            SimpleDateFormat dateFormatter = new SimpleDateFormat("dd/MM/yyyy");
-                            String dateStr = dateFormatter.format(sdf2.parse(date));
-                            date = dateStr;
+                            SimpleDateFormat originalFormat = new SimpleDateFormat("MM/dd/yyyy");
+                            SimpleDateFormat targetFormat = new SimpleDateFormat("dd/MM/yyyy");
+                            date = targetFormat.format(originalFormat.parse(date));
 
                         } catch (Exception ex) {
 
